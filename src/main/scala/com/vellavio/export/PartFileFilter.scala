@@ -160,18 +160,18 @@ object PartFileFilter extends PathFilter {
           if (rowValues.nonEmpty && rowValues.head.toSeq == colValues.toSeq) {
             rowValues = rowValues.drop(1)
           }
-
-          // This runs after the header is dropped and reading already stops at maxOutputRows, so
-          // it only fires when maxOutputRows exceeds 100,000.
-          if (rowValues.length > 100000) {
-            throw new OperatorFailedException("This operator currently supports output no more than 100,000 rows")
-          } else {
-            pdfTableWriter.writePdfTable(colValues, rowValues.toArray, outputFileName)
-          }
         } finally {
-          // The stream is closed even when parsing or the row limit throws.
+          // The stream is closed even when parsing throws.
           fileInputStream.close()
         }
+      }
+      // One write, of the rows gathered from all part files: the writer closes its document after it.
+      // This runs after the header is dropped and reading already stops at maxOutputRows, so
+      // it only fires when maxOutputRows exceeds 100,000.
+      if (rowValues.length > 100000) {
+        throw new OperatorFailedException("This operator currently supports output no more than 100,000 rows")
+      } else {
+        pdfTableWriter.writePdfTable(colValues, rowValues.toArray, outputFileName)
       }
       listener.notifyMessage("Finished writing pdf " + pageInputHD.name + " to chorus")
     }

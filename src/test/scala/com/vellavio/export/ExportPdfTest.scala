@@ -19,7 +19,7 @@ import org.junit.Test
 import scala.collection.mutable.ArrayBuffer
 
 class ExportPdfTest {
-  val dir: File = Files.createTempDirectory("export-pdf-test").toFile
+  val dir: File = Files.createTempDirectory(new File("target").toPath, "test").toFile
   val workspace = new File(dir, "workspace")
   workspace.mkdirs()
   val messages = ArrayBuffer[String]()
@@ -41,7 +41,7 @@ class ExportPdfTest {
   }
 
   def run(input: HdfsTabularDataset, overrides: (String, String)*): IONone = {
-    val context = new SparkExecutionContext(new ChorusAPICaller(workspace), Files.createTempDirectory("tmp").toFile,
+    val context = new SparkExecutionContext(new ChorusAPICaller(workspace), Files.createTempDirectory(dir.toPath, "tmp").toFile,
       WorkflowInfo("w1"))
     val listener = new OperatorListener { def notifyMessage(message: String): Unit = messages += message }
     new ExportPdfRuntime().onExecution(context, input, params(overrides: _*), listener)

@@ -27,11 +27,13 @@ class ExportPdfTest {
 
   def schema(names: String*) = new TabularSchema(names.map(ColumnDef(_, ColumnType.TypeValue("String"))))
 
-  def params(overrides: (String, String)*): OperatorParameters = {
+  def placedDialog(): OperatorDialog = {
     val dialog = new OperatorDialog
     guiNode.onPlacement(dialog, new OperatorDataSourceManager, new OperatorSchemaManager)
-    new OperatorParameters(dialog.defaults.toMap ++ overrides)
+    dialog
   }
+
+  def params(overrides: (String, String)*) = new OperatorParameters(placedDialog().defaults.toMap ++ overrides)
 
   def write(name: String, text: String): File = {
     val file = new File(dir, name)
@@ -61,10 +63,8 @@ class ExportPdfTest {
   }
 
   @Test def placementGivesFiveParametersWithDefaults(): Unit = {
-    val dialog = new OperatorDialog
-    guiNode.onPlacement(dialog, new OperatorDataSourceManager, new OperatorSchemaManager)
     assertEquals(Seq("fileID" -> "my_pdf", "overwriteFileID" -> "true", "marginID" -> "10", "bottomMarginID" -> "0",
-      "maxOutPutRowsID" -> "1000"), dialog.defaults.toSeq)
+      "maxOutPutRowsID" -> "1000"), placedDialog().defaults.toSeq)
   }
 
   @Test def inputCheckAllowsAtMostSixColumns(): Unit = {

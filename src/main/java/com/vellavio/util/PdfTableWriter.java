@@ -68,16 +68,16 @@ public class PdfTableWriter {
 	}
 
     /**
-     * Save failures are only logged, so writePdfTable returns normally even when no file was
-     * written.
+     * Save failures are logged and rethrown, so writePdfTable fails when no file was written.
      */
-    public void savePdf(File fileName){
+    public void savePdf(File fileName) throws IOException{
         try{
             doc.save(fileName);
             doc.close();
         }
         catch (IOException e) {
             logger.error("Exception thrown during save pdf: ", e);
+            throw e;
         }
     }
 

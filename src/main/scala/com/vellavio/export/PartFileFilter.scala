@@ -105,8 +105,13 @@ object PartFileFilter extends PathFilter {
       //delete existed file before write new file
       if (overwriteChorus)
         deleteExistedFile(tmpDir, outputPDFName)
-      writeDataToPdf(pageInputsAllPaths._2, pdfTableWriter, pageInputsAllPaths._1, context,
-        listener, new File(tmpDir, outputPDFName), maxOutputRows)
+      try {
+        writeDataToPdf(pageInputsAllPaths._2, pdfTableWriter, pageInputsAllPaths._1, context,
+          listener, new File(tmpDir, outputPDFName), maxOutputRows)
+      } finally {
+        // The document is closed even when parsing or the row limit throws.
+        pdfTableWriter.close()
+      }
       val chorusPdf = writePdfToChorus(outputPDFName, chorusAPICaller, tmpDir, workFileID, overwriteChorus)
 
       if (chorusPdf.isSuccess) {

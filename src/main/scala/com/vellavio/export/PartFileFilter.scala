@@ -74,7 +74,6 @@ object PartFileFilter extends PathFilter {
 
       val outputPDFName = parameters.getStringValue(fileID) + ".pdf"
       val tmpDir = context.recommendedTempDir
-      val outputFileNameStr = tmpDir + outputPDFName
       // Overwrite is on only when the parameter equals trueStr exactly.
       val overwriteChorus = (trueStr == parameters.getStringValue(overwriteFileID))
       val workFileID = context.workflowInfo.workflowID
@@ -83,7 +82,7 @@ object PartFileFilter extends PathFilter {
       val hdfs = context.doHdfsAction(fs => fs)
       val inputStatuses = hdfs.getFileStatus(new Path(pageInput.inputPath))
 
-      val pageInputsAllPaths = (pageInput, getAllPartFiles(inputStatuses, hdfs))
+      val allPartFiles = getAllPartFiles(inputStatuses, hdfs)
 
       val page = new PDPage()
       val doc = new PDDocument()
@@ -106,7 +105,7 @@ object PartFileFilter extends PathFilter {
       if (overwriteChorus)
         deleteExistedFile(tmpDir, outputPDFName)
       try {
-        writeDataToPdf(pageInputsAllPaths._2, pdfTableWriter, pageInputsAllPaths._1, context,
+        writeDataToPdf(allPartFiles, pdfTableWriter, pageInput, context,
           listener, new File(tmpDir, outputPDFName), maxOutputRows)
       } finally {
         // The document is closed even when parsing or the row limit throws.
@@ -142,7 +141,6 @@ object PartFileFilter extends PathFilter {
                        pageInputHD: PageInputHD, context: SparkExecutionContext,
                        listener: OperatorListener,
                        outputFileName: File, maxOutputRows: Int) = {
-      var rowNum: Int = 0
       var colValues = pageInputHD.columnNames.toArray
       val lineParser = new CSVParser(pageInputHD.delimChar, pageInputHD.quoteChar, pageInputHD.escapeChar)
       var strValues: Array[String] = null
@@ -158,7 +156,6 @@ object PartFileFilter extends PathFilter {
           while (currentLine != null && rowValues.length < maxOutputRows) {
             strValues = lineParser.parseLine(currentLine)
             rowValues += strValues
-            rowNum += 1
             currentLine = br.readLine()
           }
           //remove header if exists in row values

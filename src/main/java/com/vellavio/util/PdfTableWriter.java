@@ -55,10 +55,10 @@ public class PdfTableWriter {
 		data.add(new ArrayList<String>(Arrays.asList(colNames)));
 		for (int i = 0 ; i < rows.length ; i++) data.add(new ArrayList<String>(Arrays.asList(rows[i])));
 		try {
-            BaseTable dataTable = new BaseTable(yStart, yStartNewPage, bottomMargin, tableWidth, margin, doc, page, drawLines,  drawContent);
-            DataTable t = new DataTable(dataTable, page);
-            t.addListToTable(data, DataTable.HASHEADER);
-            dataTable.draw();
+            BaseTable baseTable = new BaseTable(yStart, yStartNewPage, bottomMargin, tableWidth, margin, doc, page, drawLines,  drawContent);
+            DataTable dataTable = new DataTable(baseTable, page);
+            dataTable.addListToTable(data, DataTable.HASHEADER);
+            baseTable.draw();
             // savePdf already closes the document, so the close in finally runs a second time on a
             // closed document.
             savePdf(fileName);

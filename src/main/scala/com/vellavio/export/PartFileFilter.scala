@@ -80,9 +80,9 @@ object PartFileFilter extends PathFilter {
 
       val pageInput = new PageInputHD(outputPDFName, inputAsDelimited)
       val hdfs = context.doHdfsAction(fs => fs)
-      val inputStatuses = hdfs.getFileStatus(new Path(pageInput.inputPath))
+      val inputStatus = hdfs.getFileStatus(new Path(pageInput.inputPath))
 
-      val allPartFiles = getAllPartFiles(inputStatuses, hdfs)
+      val allPartFiles = getAllPartFiles(inputStatus, hdfs)
 
       val page = new PDPage()
       val doc = new PDDocument()

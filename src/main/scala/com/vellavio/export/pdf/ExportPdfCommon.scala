@@ -62,7 +62,7 @@ object PdfExportUtil {
   }
 
   // creates the message to be displayed on the output
-  def createCommonAddendumMsg(sheetInputs:PdfDocument,
+  def createCommonAddendumMsg(pageInput:PdfDocument,
                               outputPDFName:String,
                               numberOfPage:Int) = {
     val messageStart = List(
